@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (no registry here serves it): no ad is fetched or drawn.
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}

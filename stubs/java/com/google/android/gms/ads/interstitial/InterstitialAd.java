@@ -1,0 +1,19 @@
+// Stand-in for Google Mobile Ads (no registry here serves it): no ad is fetched or drawn.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+
+public class InterstitialAd extends FullScreenAd {
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+        deliver(() -> callback.onAdLoaded(new InterstitialAd()));
+    }
+
+    public void show(Activity activity) {
+        present(activity, () -> {
+        });
+    }
+}
