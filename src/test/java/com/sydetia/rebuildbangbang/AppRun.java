@@ -10,15 +10,20 @@ import android.widget.HorizontalScrollView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import androidx.navigation.Navigation;
+
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.ContentServer;
 import stubs.CountryServer;
 
 /** Runs the app as Android would: the stand-in servers, then splash into HostUI. */
@@ -33,9 +38,18 @@ class AppRun {
         throw new AssertionError("Timed out");
     }
 
+    /** The content server over stubs/content on the port that the seed's server/url names. */
+    static void contentServer() throws Exception {
+        // once per JVM: each Robolectric sandbox has its own copy of this class
+        if (System.getProperty("content.server") == null) {
+            System.setProperty("content.server", new ContentServer(new File("stubs/content"), 8089).start());
+        }
+    }
+
     /** Launches splash with a fresh seeded database and gives the intent that it starts. */
     static Intent splashToNext() throws Exception {
         FirebaseFirestore.reset();
+        contentServer();
         CountryServer country = CountryServer.withSeedTable();
         country.start();
         try {
@@ -53,6 +67,37 @@ class AppRun {
         HostUI host = Robolectric.buildActivity(HostUI.class, splashToNext()).setup().get();
         until(() -> true);
         return host;
+    }
+
+    /** The row of cards under the section titled so, in kindShow's or heroShow's layout. */
+    static ViewGroup row(ViewGroup layout, String title) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof ViewGroup && ((ViewGroup) child).getChildAt(0) instanceof TextView
+                    && ((TextView) ((ViewGroup) child).getChildAt(0)).getText().toString().equals(title)) {
+                HorizontalScrollView scroll = (HorizontalScrollView) ((ViewGroup) child).getChildAt(1);
+                return (ViewGroup) ((TableLayout) scroll.getChildAt(0)).getChildAt(0);
+            }
+        }
+        throw new AssertionError("No section " + title);
+    }
+
+    /** Taps the picture of the n-th card of a row. */
+    static void tapCard(ViewGroup row, int n) {
+        View card = row.getChildAt(n);
+        while (card instanceof ViewGroup) card = ((ViewGroup) card).getChildAt(0);
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a button of the dialog on screen. */
+    static void tapDialog(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int destination(HostUI host) {
+        return Navigation.findNavController(host, R.id.nav_host).getCurrentDestination().getId();
     }
 
     /** The home screen's sections: title, then the number of cards, one entry each. */

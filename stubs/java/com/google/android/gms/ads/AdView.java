@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (no registry here serves it): no ad is fetched or drawn.
-// The banner is a plain empty frame of the ad size; loadAd tells the listener it loaded.
+// The banner is a plain grey frame of the ad size; loadAd tells the listener it loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -39,6 +39,7 @@ public class AdView extends FrameLayout {
             setMinimumWidth((int) (adSize.width * density));
             setMinimumHeight((int) (adSize.height * density));
         }
+        setBackgroundColor(0xFF3A3A46);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) adListener.onAdLoaded();
         });
