@@ -972,6 +972,7 @@ public class skinShow extends Fragment {
         // Remember the granted folder for later copies
         this.permissionString = androidFolderUri;
         tinydb.putString("permissionString", permissionString.toString());
+        ListofFiles.clear();
         String[] fList;
         fList = FileToCopy.list();
         for (int i = 0; i < fList.length; i++) {
@@ -989,6 +990,7 @@ public class skinShow extends Fragment {
     private void copyFileAbove11(File sFile) {
         if (!tinydb.getString("permissionString").isEmpty()) {
             permissionString = Uri.parse(tinydb.getString("permissionString"));
+            ListofFiles.clear();
             String[] fList;
             fList = sFile.list();
             for (int i = 0; i < fList.length; i++) {
@@ -1178,6 +1180,8 @@ public class skinShow extends Fragment {
                 .done(new DoneCallback<File>() {
                     @Override
                     public void done(Exception e, File file) throws Exception {
+                        // after fail() above, done still runs, with no file
+                        if (file == null) return;
                         Log.e("Downloaded", "OK");
                         addTimes();
                         Log.e("Copy", "gg");
@@ -1284,9 +1288,12 @@ public class skinShow extends Fragment {
                 Log.e("Log ID", ListofFiles.get(x).getDes());
                 Log.e("Log ID", finalfile.getUri().toString());
 
-                // delete existing targets that the copy will replace
+                // delete existing targets that the copy will replace; the worker keeps this
+                // folder's own files and target, as the loop moves on to the next folder
+                File[] folderFiles = listFiles;
+                DocumentFile folder = finalfile;
                 Runnable worker = () -> {
-                    List<DocumentFile> lst = new ArrayListDuplicateFinder().findDuplicatesById(Arrays.asList(listFiles), Arrays.asList(finalfile.listFiles()));
+                    List<DocumentFile> lst = new ArrayListDuplicateFinder().findDuplicatesById(Arrays.asList(folderFiles), Arrays.asList(folder.listFiles()));
                     Log.e("Log Doplicate", lst.size() + "");
                     for (DocumentFile documentFile : lst) {
                         if (documentFile != null) {
@@ -1403,9 +1410,13 @@ public class skinShow extends Fragment {
                     Log.e("FileError", filenotfoundexception.toString());
                 }
 
-                copyedFiles++;
+                Double per;
+                // one count at a time, so only the last copy sees 100
+                synchronized (skinShow.this) {
+                    copyedFiles++;
+                    per = ((double) copyedFiles / (double) totalFile) * 100;
+                }
                 Log.e("FilesCopy :" + tcount, copyedFiles + "/" + totalFile);
-                Double per = ((double) copyedFiles / (double) totalFile) * 100;
                 requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

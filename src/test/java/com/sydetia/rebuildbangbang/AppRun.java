@@ -30,7 +30,11 @@ import stubs.CountryServer;
 class AppRun {
     /** Loops the main thread until the condition holds, or fails after ten seconds. */
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        until(condition, 10000);
+    }
+
+    static void until(BooleanSupplier condition, int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(10);
