@@ -125,6 +125,8 @@ public class kindShow extends Fragment {
             controller.navigate(R.id.action_kindShow_to_activity_info);
         });
 
+        // A shared skin link that started the app opens its skin, once.
+        if (!((HostUI) act).fromDeepLink) dynamiclink();
         // Must be set before the putData methods and loadbanner, which all append to it.
         kindLayout = root.findViewById(R.id.kindLayout);
         // Asynchronous. If the remote version is newer, it navigates away once the document
@@ -276,7 +278,8 @@ public class kindShow extends Fragment {
                 .addOnSuccessListener(pendingDynamicLinkData -> {
                     Uri deepLink;
                     deepLink = pendingDynamicLinkData.getLink();
-                    String path = deepLink.getQueryParameter("key");
+                    // createDeeplink joins kind, hero and skin with '-'
+                    String path = deepLink.getQueryParameter("key").replace("-", "/");
                     ((HostUI) act).setFpath(path);
                     ((HostUI) act).allowAsyncRun = false;
                     ((HostUI) act).fromDeepLink = true;

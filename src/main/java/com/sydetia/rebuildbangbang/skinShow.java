@@ -230,6 +230,7 @@ public class skinShow extends Fragment {
             db = FirebaseFirestore.getInstance();
             firestore = FirebaseFirestore.getInstance();
             putData();
+            createDeeplink();
             if(checkMLBBinstall()){
                 if (isApplied()) {
                     btn_app.setText(R.string.remove_skin);
@@ -484,7 +485,7 @@ public class skinShow extends Fragment {
                                                     .build())
                                     .setSocialMetaTagParameters(
                                             new DynamicLink.SocialMetaTagParameters.Builder()
-                                                    .setTitle("Get " + key.split("/")[2] + " " + key.split("/")[3] + " skin")
+                                                    .setTitle("Get " + key.split("/")[1] + " " + key.split("/")[2] + " skin")
                                                     .setDescription("Install Refine Bang Bang get free mlbb skin on device.")
                                                     .build())
                                     .buildShortDynamicLink()
