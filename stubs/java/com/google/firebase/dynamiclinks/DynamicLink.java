@@ -4,6 +4,7 @@ package com.google.firebase.dynamiclinks;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
@@ -36,7 +37,7 @@ public class DynamicLink {
         }
 
         public Task<ShortDynamicLink> buildShortDynamicLink() {
-            return FirebaseDynamicLinks.complete(() -> {
+            return Tasks.call(() -> {
                 if (link == null || domainUriPrefix == null) throw new IllegalStateException("Link and domain needed");
                 Uri shortLink = Uri.parse(domainUriPrefix + "/" + UUID.randomUUID().toString().substring(0, 8));
                 synchronized (links) {

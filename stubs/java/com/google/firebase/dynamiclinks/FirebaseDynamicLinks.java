@@ -5,11 +5,9 @@ package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +27,7 @@ public class FirebaseDynamicLinks {
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri data = intent == null ? null : intent.getData();
-        return complete(() -> {
+        return Tasks.call(() -> {
             if (data == null) throw new IllegalArgumentException("The intent carries no link");
             Uri link;
             synchronized (this) {
@@ -37,21 +35,5 @@ public class FirebaseDynamicLinks {
             }
             return new PendingDynamicLinkData(link);
         });
-    }
-
-    interface Work<T> {
-        T call() throws Exception;
-    }
-
-    static <T> Task<T> complete(Work<T> work) {
-        TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            try {
-                source.setResult(work.call());
-            } catch (Exception e) {
-                source.setException(e);
-            }
-        });
-        return source.getTask();
     }
 }
