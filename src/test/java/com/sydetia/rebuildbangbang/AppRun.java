@@ -79,11 +79,16 @@ class AppRun {
             View child = layout.getChildAt(i);
             if (child instanceof ViewGroup && ((ViewGroup) child).getChildAt(0) instanceof TextView
                     && ((TextView) ((ViewGroup) child).getChildAt(0)).getText().toString().equals(title)) {
-                HorizontalScrollView scroll = (HorizontalScrollView) ((ViewGroup) child).getChildAt(1);
-                return (ViewGroup) ((TableLayout) scroll.getChildAt(0)).getChildAt(0);
+                return cards((ViewGroup) child);
             }
         }
         throw new AssertionError("No section " + title);
+    }
+
+    /** A section's row of cards: title, then scroll view, table and row. */
+    static ViewGroup cards(ViewGroup section) {
+        HorizontalScrollView scroll = (HorizontalScrollView) section.getChildAt(1);
+        return (ViewGroup) ((TableLayout) scroll.getChildAt(0)).getChildAt(0);
     }
 
     /** Taps the picture of the n-th card of a row. */
@@ -98,6 +103,12 @@ class AppRun {
     static void tapDialog(int which) {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fragment of the screen that the navigation host shows. */
+    static androidx.fragment.app.Fragment screen(HostUI host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.nav_host)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     static int destination(HostUI host) {
@@ -116,9 +127,7 @@ class AppRun {
                 continue;
             }
             ViewGroup section = (ViewGroup) child;
-            HorizontalScrollView scroll = (HorizontalScrollView) section.getChildAt(1);
-            ViewGroup row = (ViewGroup) ((TableLayout) scroll.getChildAt(0)).getChildAt(0);
-            sections.add(((TextView) section.getChildAt(0)).getText() + ": " + row.getChildCount());
+            sections.add(((TextView) section.getChildAt(0)).getText() + ": " + cards(section).getChildCount());
         }
         return sections;
     }

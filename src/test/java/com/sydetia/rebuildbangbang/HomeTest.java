@@ -56,8 +56,7 @@ public class HomeTest {
         assertEquals(Arrays.asList("New Arrival: 3", "Popular: 2", "AdView", "Custom Skin: 2", "Hero Swap: 1",
                 "Assassin: 11", "Fighter: 11", "Mage: 11", "Marksman: 11"), AppRun.sections(again));
         // five kinds: the fifth-kind count wrapped back to 0
-        kindShow home = (kindShow) again.getSupportFragmentManager().findFragmentById(R.id.nav_host)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        kindShow home = (kindShow) AppRun.screen(again);
         assertEquals(0, home.count);
     }
 

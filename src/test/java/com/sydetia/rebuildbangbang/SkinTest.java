@@ -67,11 +67,6 @@ public class SkinTest {
         Robolectric.buildContentProvider(StorageDocumentsProvider.class).create(info);
     }
 
-    static skinShow screen(HostUI host) {
-        return (skinShow) host.getSupportFragmentManager().findFragmentById(R.id.nav_host)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
     /** Opens the skin screen for this key straight from the home screen, as a cover's agree does. */
     static HostUI openKey(String key) throws Exception {
         HostUI host = AppRun.start();
@@ -192,7 +187,7 @@ public class SkinTest {
     @Test
     public void appliedStateAndDownloadCounts() throws Exception {
         HostUI host = openKey("Tank/Tigreal/Knight");
-        skinShow screen = screen(host);
+        skinShow screen = (skinShow) AppRun.screen(host);
         assertFalse(screen.isApplied());
         screen.saveState();
         assertTrue(screen.isApplied());
