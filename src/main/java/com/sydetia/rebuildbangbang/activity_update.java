@@ -66,11 +66,14 @@ public class activity_update extends Fragment
                 }
                 else
                 {
-                    // Before N, a plain file URI is accepted. The new-task flag lets the installer
+                    // Before N, a plain file URI is accepted, so the installer must be able to read
+                    // the file from this app's private folder. The new-task flag lets the installer
                     // start from this context.
+                    apkFile.setReadable(true, false);
+                    apkFile.getParentFile().setExecutable(true, false);
                     Uri apkUri = Uri.fromFile(new File(requireActivity().getFilesDir() + "/App/update.apk"));
                     installIntent = new Intent(Intent.ACTION_VIEW);
-                    installIntent.setDataAndType(apkUri, "ID");
+                    installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     installIntent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                     installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }

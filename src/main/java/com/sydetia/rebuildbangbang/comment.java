@@ -76,7 +76,8 @@ public class comment extends AppCompatActivity
 
         commentRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         commentRecyclerView.setAdapter(commentAdapter);
-        // The adapter shows nothing until startListening attaches the snapshot listener.
+        // The adapter shows nothing until startListening attaches the snapshot listener; onDestroy
+        // detaches it.
         commentAdapter.startListening();
 
         // Anonymous sign-in is asynchronous, so mAuth.getCurrentUser() is null until it completes.
@@ -87,7 +88,7 @@ public class comment extends AppCompatActivity
         EditText commentEditText = findViewById(R.id.commentEditText);
 
         // Posting needs the sign-in above to have finished, because the user ID comes from the
-        // current user.
+        // current user; until then a tap signs in again.
         submitCommentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -95,6 +96,13 @@ public class comment extends AppCompatActivity
                 // Get the comment text from the EditText
                 String commentText = commentEditText.getText().toString();
                 // You might also retrieve the user information here (current user or anonymous)
+                // Not signed in yet, or the sign-in failed: sign in again and let the user retry
+                if (mAuth.getCurrentUser() == null)
+                {
+                    auth();
+                    Toast.makeText(comment.this, "Signing in, please try again", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String userId = mAuth.getCurrentUser().getUid();
                 // The timestamp is the device clock at click time, and the list query orders by
                 // it.
@@ -146,6 +154,12 @@ public class comment extends AppCompatActivity
             comment_text.setText(comment.getText());
             Log.e("Name",comment.getText());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        commentAdapter.stopListening();
+        super.onDestroy();
     }
 
     public void auth()

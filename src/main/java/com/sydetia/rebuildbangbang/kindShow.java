@@ -221,6 +221,13 @@ public class kindShow extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The banner goes with the screen's views.
+        if (adView != null) adView.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Replaces the process default locale and this activity's resource configuration with the code
      * stored under "lenCode". Later getString calls and new views use it. The click handlers call
@@ -677,13 +684,15 @@ public class kindShow extends Fragment {
     /**
      * Adds one section for the kind "sample": a wide card that opens the hero list, followed by
      * ten random hero/skin covers. The ten picks are cached under "sampleShow-<sample>-<number
-     * stored under sample>", so bumping that stored number forces a fresh pick.
+     * stored under sample>", so bumping that stored number forces a fresh pick. A cache with fewer
+     * than ten picks (requests that failed or were cut short) is fetched again, and the new picks
+     * are added to it.
      */
     public void putSampleDataRestAPI(String sample, boolean isLast){
         sampleShow = localdb.getListString("sampleShow-" + sample + "-" + localdb.getInt(sample));
         Log.e("track", "sampleShow-" + sample + "-" + localdb.getInt(sample) + "  -  " + sampleShow.size());
         // Cache miss: fetch the heroes, then one skin per pick, caching each pair as it arrives.
-        if(sampleShow.isEmpty()) {
+        if(sampleShow.size() < 10) {
             Log.e("track", "Empty");
             try {
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
@@ -696,6 +705,8 @@ public class kindShow extends Fragment {
                     @Override
                     public void onResponse(@NonNull Call<ServerResult> call, @NonNull Response<ServerResult> response) {
                         Log.e("Kind", "sample");
+                        // The screen was closed meanwhile: nothing to build on.
+                        if (!isAdded()) return;
                         // Only HTTP 200 builds the section. Any other status adds nothing.
                         if (response.code() == 200) {
                             ServerResult result = response.body();
@@ -750,6 +761,8 @@ public class kindShow extends Fragment {
                                             sampleShow.add(hero + "!!" + skin);
                                             localdb.putListString("sampleShow-" + sample + "-" + localdb.getInt(sample), sampleShow);
                                             Log.e("Skin", skin);
+                                            // The pick stays cached; the screen may be closed.
+                                            if (!isAdded()) return;
                                             LinearLayout linearLayoutRow = new LinearLayout(con);
                                             LinearLayout.LayoutParams paramsLinearLayoutRow = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                             paramsLinearLayoutRow.setMargins(0, 0, 10, 0);
@@ -927,8 +940,7 @@ public class kindShow extends Fragment {
                         .centerCrop()
                         .into(imageView);
 
-                // Reads exactly the first ten cached pairs. A list with fewer than ten throws, and
-                // the catch below then drops the whole section.
+                // Reads exactly the first ten cached pairs; a shorter list was fetched again above.
                 for (int i = 1; i < 11; i++)
                 {
                     final String hero = sampleShow.get(i-1).split("!!")[0];

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +50,7 @@ public class HomeTest {
 
         // the next visit, with the server out of reach: the sections come from the caches
         db.putString("url", "http://127.0.0.1:1/");
-        // a cached pick list shorter than ten drops its section
+        // a cached pick list shorter than ten is fetched again: offline, its section is missing
         db.putListString("sampleShow-Tank-1", new ArrayList<>(Collections.singletonList("Tigreal!!Knight")));
         HostUI again = Robolectric.buildActivity(HostUI.class).setup().get();
         AppRun.until(() -> true);
@@ -58,6 +59,20 @@ public class HomeTest {
         // five kinds: the fifth-kind count wrapped back to 0
         kindShow home = (kindShow) AppRun.screen(again);
         assertEquals(0, home.count);
+        // and back online, the section is there again
+        db.putString("url", System.getProperty("content.server"));
+        HostUI online = Robolectric.buildActivity(HostUI.class).setup().get();
+        AppRun.until(() -> AppRun.sections(online).contains("Tank: 11"));
+        assertTrue(db.getListString("sampleShow-Tank-1").size() >= 10);
+    }
+
+    @Test
+    public void leavingTheHomeScreenBeforeTheListsArriveIsSafe() throws Exception {
+        ActivityController<HostUI> controller = Robolectric.buildActivity(HostUI.class, AppRun.splashToNext()).create().start();
+        // the user leaves at once; the lists answer afterwards
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        AppRun.until(() -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -78,13 +79,19 @@ public class ScreensTest {
             old.put("timestamp", new Date(time));
             FirebaseFirestore.getInstance().collection("commt").add(old);
         }
-        comment screen = Robolectric.buildActivity(comment.class).setup().get();
+        ActivityController<comment> controller = Robolectric.buildActivity(comment.class).setup();
+        comment screen = controller.get();
         RecyclerView list = screen.findViewById(R.id.comment_recycler_view);
         AppRun.until(() -> list.getChildCount() == 2);
         assertEquals("at 1000", ((TextView) list.getChildAt(0).findViewById(R.id.comment_text)).getText().toString());
 
+        // not signed in (yet): the tap signs in again and keeps the text
+        screen.mAuth.signOut();
         EditText field = screen.findViewById(R.id.commentEditText);
         field.setText("Nice skin");
+        screen.findViewById(R.id.submitCommentButton).performClick();
+        assertEquals("Nice skin", field.getText().toString());
+        AppRun.until(() -> screen.mAuth.getCurrentUser() != null);
         screen.findViewById(R.id.submitCommentButton).performClick();
         AppRun.until(() -> list.getChildCount() == 3);
         assertEquals("", field.getText().toString());
@@ -92,6 +99,10 @@ public class ScreensTest {
         assertEquals("Nice skin", last.getText().toString());
         assertEquals(screen.mAuth.getCurrentUser().getUid(),
                 ((TextView) list.getChildAt(2).findViewById(R.id.username)).getText().toString());
+
+        // closed: the list stops listening
+        controller.pause().stop().destroy();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Authentication (no registry here serves it): anonymous sign-in completes
-// on the main thread and gives a current user with a new uid.
+// on the main thread and gives a current user with a new uid; signOut forgets the user.
 package com.google.firebase.auth;
 
 import android.os.Handler;
@@ -21,6 +21,10 @@ public class FirebaseAuth {
 
     public FirebaseUser getCurrentUser() {
         return currentUser;
+    }
+
+    public void signOut() {
+        currentUser = null;
     }
 
     public Task<AuthResult> signInAnonymously() {

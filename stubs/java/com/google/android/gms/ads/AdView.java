@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads (no registry here serves it): no ad is fetched or drawn.
-// The banner is a plain grey frame of the ad size; loadAd tells the listener it loaded.
+// The banner is a plain grey frame of the ad size; loadAd tells the listener it loaded, unless
+// the view was destroyed meanwhile.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -43,5 +44,9 @@ public class AdView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) adListener.onAdLoaded();
         });
+    }
+
+    public void destroy() {
+        adListener = null;
     }
 }
