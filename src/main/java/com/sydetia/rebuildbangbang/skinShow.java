@@ -136,7 +136,9 @@ public class skinShow extends Fragment {
             @Override
             public void run() {
                 Log.e("btnTiming", "Please Wait : " + (26 - btnCount));
-                btn_app.setText("Please Wait : " + (26 - btnCount));
+                // views change on the main thread only
+                int left = 26 - btnCount;
+                Utils.runOnUiThread(() -> btn_app.setText("Please Wait : " + left));
                 if (btnCount > 25) {
                     Utils.runOnUiThread(new Runnable() {
                         @Override
@@ -462,7 +464,7 @@ public class skinShow extends Fragment {
 
     ArrayList<CopyObject> ListCopyObject;
     FirebaseFirestore firestore;
-    int finCout;
+    volatile int finCout;
     int TCout;
 
 
@@ -643,6 +645,8 @@ public class skinShow extends Fragment {
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(DocumentSnapshot value, FirebaseFirestoreException e) {
+                        // an error (no access, no network) brings no snapshot
+                        if (e != null) return;
                         String count = String.valueOf(value.get("times", Integer.class));
                         if (count.equals("null")) {
                             TextView timesText = root.findViewById(R.id.txt_times);
@@ -789,6 +793,9 @@ public class skinShow extends Fragment {
     }
 
     private void copyFileBelow11(File sFile) {
+        isNoError = true;
+        totalFile = 0;
+        copyedFiles = 0;
         String[] fList;
         fList = sFile.list();
         for (int i = 0; i < fList.length; i++) {
@@ -817,6 +824,7 @@ public class skinShow extends Fragment {
             Log.e("FilePath", sFile.getPath());
             Log.e("FullPath", sourcePath.getAbsolutePath());
             Log.e("Length", String.valueOf(files.length));
+            totalFile += files.length;
 
             for (int q = 0; q < files.length; q++) {
                 File fToCopy = files[q];
@@ -855,10 +863,13 @@ public class skinShow extends Fragment {
                                 if (e != null) {
                                     Log.e("ERROR", e.toString());
                                     isNoError = false;
+                                    if (++copyedFiles == totalFile) copyFailed();
                                 } else {
-                                    // only the last file of the last folder finishes the job
-                                    if (outLoop == fList.length - 1 && inLoop == files.length - 1) {
-                                        if (!isUse) {
+                                    // the last copy to complete, whichever it is, finishes the job
+                                    if (++copyedFiles == totalFile) {
+                                        if (!isNoError) {
+                                            copyFailed();
+                                        } else if (!isUse) {
                                             btn_app.revertAnimation();
                                             btn_app.setTextColor(Color.WHITE);
                                             btn_app.setBackground(getResources().getDrawable(R.drawable.red_button));
@@ -964,6 +975,11 @@ public class skinShow extends Fragment {
                     Uri data = resultData.getData();
                     grantUriPermission(requireActivity(), data);
                 }
+                break;
+            default:
+                // the folder picker was cancelled: the button is ready for another try
+                if (isUse) key = tempkey;
+                btn_app.setEnabled(true);
         }
     }
 
@@ -1140,7 +1156,8 @@ public class skinShow extends Fragment {
                     @Override
                     public void onProgress(long downloaded, long total) {
 
-                        int per = (int) (((100 * downloaded) / total));
+                        // no or zero length from the server: no percentage
+                        int per = total > 0 ? (int) (((100 * downloaded) / total)) : 0;
                         Log.e("Download", String.valueOf(per));
 
                         Utils.runOnUiThread(new Runnable() {
@@ -1194,6 +1211,10 @@ public class skinShow extends Fragment {
                             f.delete();
                         } catch (IOException unZipIOException) {
                             unZipIOException.printStackTrace();
+                            // a broken archive: nothing of it is copied or kept
+                            deleteDirectory(new File(ff.getParent() + "/files"));
+                            copyFailed();
+                            return;
                         }
                         if (Build.VERSION.SDK_INT <= 29) {
                             try {
@@ -1270,6 +1291,10 @@ public class skinShow extends Fragment {
             ExecutorService executor = Executors.newFixedThreadPool(ListofFiles.size());
             TCout=ListofFiles.size();
             finCout = 0;
+            // each copy counts its own files
+            totalFile = 0;
+            copyedFiles = 0;
+            isNoError = true;
             for (int x = 0; x < ListofFiles.size(); x++) {
                 totalFile = totalFile + new File(ListofFiles.get(x).getSource()).listFiles().length;
                 File sfile = new File(ListofFiles.get(x).getSource());
@@ -1310,7 +1335,9 @@ public class skinShow extends Fragment {
                             Log.e("Log ID", "File Not Found");
                         }
                     }
-                    finCout += 1;
+                    synchronized (skinShow.this) {
+                        finCout += 1;
+                    }
                 };
                 executor.submit(worker);
 
@@ -1407,8 +1434,10 @@ public class skinShow extends Fragment {
                     Log.e("Log ID", "Copy successful");
                 } catch (FileNotFoundException fnfe1) {
                     Log.e("FileError", fnfe1.toString());
+                    isNoError = false;
                 } catch (Exception filenotfoundexception) {
                     Log.e("FileError", filenotfoundexception.toString());
+                    isNoError = false;
                 }
 
                 Double per;
@@ -1428,7 +1457,9 @@ public class skinShow extends Fragment {
 
                         }
                         if (per == 100) {
-                            if (!isUse) {
+                            if (!isNoError) {
+                                copyFailed();
+                            } else if (!isUse) {
                                 ((HostUI) requireActivity()).isProcessing = false;
                                 btn_app.revertAnimation();
                                 btn_app.setTextColor(Color.WHITE);
@@ -1495,6 +1526,16 @@ public class skinShow extends Fragment {
                 });
             }
         }
+    }
+
+    /** A copy failed: nothing is saved, and the button is ready for another try. */
+    void copyFailed() {
+        if (isUse) key = tempkey;
+        ((HostUI) requireActivity()).isProcessing = false;
+        btn_app.revertAnimation();
+        btn_app.setEnabled(true);
+        perShow.setVisibility(View.INVISIBLE);
+        Toast.makeText(requireActivity(), "Sorry! Something Wrong", Toast.LENGTH_SHORT).show();
     }
 
     int totalFile = 0;

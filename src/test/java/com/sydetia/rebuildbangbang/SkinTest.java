@@ -95,9 +95,18 @@ public class SkinTest {
         AppRun.tapDialog(DialogInterface.BUTTON_POSITIVE);
         AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.agree) != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cele) == null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
+        Dialog permission = ShadowDialog.getLatestDialog();
+        permission.findViewById(R.id.agree).performClick();
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        // the picker cancelled: the button is ready for another try
+        shadowOf(host).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        AppRun.tapDialog(DialogInterface.BUTTON_POSITIVE);
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != permission && ShadowDialog.getLatestDialog().findViewById(R.id.agree) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
+        pick = shadowOf(host).getNextStartedActivityForResult().intent;
         Uri tree = DocumentsContract.buildTreeDocumentUri(StorageDocumentsProvider.AUTHORITY, "primary:Android/data/com.mobile.legends");
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
         AppRun.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cele) != null);
@@ -119,6 +128,26 @@ public class SkinTest {
         assertEquals("", new TinyDB(host).getString("Alucard"));
         ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
         assertEquals(host.getString(R.string.use_this_skin), button.getText().toString());
+    }
+
+    @Test
+    public void aFailedCopyIsNotShownAsApplied() throws Exception {
+        // a file where the game's Skin folder should be: that copy fails, the sound's does not
+        new File(game, "files/dragon2017/assets").mkdirs();
+        new File(game, "files/dragon2017/assets/Skin").createNewFile();
+        HostUI host = openSkin("New Arrival");
+        Button button = host.findViewById(R.id.btn_app);
+        button.performClick();
+        AppRun.tapDialog(DialogInterface.BUTTON_POSITIVE);
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.agree) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        Uri tree = DocumentsContract.buildTreeDocumentUri(StorageDocumentsProvider.AUTHORITY, "primary:Android/data/com.mobile.legends");
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
+        AppRun.until(() -> "Sorry! Something Wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", new TinyDB(host).getString("Alucard"));
+        assertFalse(host.isProcessing);
+        assertTrue(button.isEnabled());
     }
 
     @Test
