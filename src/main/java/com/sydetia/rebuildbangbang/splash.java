@@ -95,10 +95,12 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
 
         try {
             // Registers the callbacks on this activity only, and only on API 29 and up, where
-            // Activity allows it. Before that, currentActivity is never set and foreground shows
-            // get null.
+            // Activity allows it. Before that, this activity is the current one for foreground
+            // shows, as it is the only one the callbacks report.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 registerActivityLifecycleCallbacks(this);
+            } else {
+                currentActivity = this;
             }
         } catch (Exception e) {
         }
@@ -116,7 +118,8 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
     /**
      * Loads remote settings and lists into TinyDB. ccount counts finished steps: MostList, url,
      * the three cached name lists (a cache hit counts at once) and config, six in all, the number
-     * timing() waits for.
+     * timing() waits for. A failed read (offline, say) counts as finished, so the app goes on with
+     * what TinyDB already holds.
      */
     public void getDataRestAPI() {
         timing();
@@ -164,6 +167,7 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                                 .addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(Exception e) {
+                                        ccount++;
                                     }
                                 });
 
@@ -177,7 +181,7 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                                 }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
-
+                                ccount++;
                             }
                         });
 
@@ -227,6 +231,7 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                                     }).addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
+                                    ccount++;
                                 }
                             });
                         } else {
@@ -268,7 +273,7 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                                     }).addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
-
+                                    ccount++;
                                 }
                             });
                         } else {
@@ -310,7 +315,7 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                                     }).addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
-
+                                    ccount++;
                                 }
                             });
                         } else {
@@ -338,7 +343,7 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                                 }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
-
+                                ccount++;
                             }
                         });
 
@@ -346,6 +351,8 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                // none of the six steps can start: all six are done
+                ccount += 6;
             }
         });
 
@@ -362,14 +369,16 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
             public void run() {
                 // Leaves the splash once six data steps have counted in, the consent step is
                 // settled (isAdsRequest 1) and the open-ad step has finished (isOpenAds 1). A
-                // failing Firestore read never adds to ccount, so without all six the splash stays
-                // open.
+                // missing name list document never adds to ccount, so without all six the splash
+                // stays open.
                 if (ccount == 6 && isAdsRequest == 1 && isOpenAds == 1) {
                     timer.cancel();
                     Intent intent = new Intent(getApplicationContext(), HostUI.class);
                     startActivity(intent);
-                    appOpenAdManager.loadAd(splash.this);
+                    // ads load on the main thread
+                    runOnUiThread(() -> appOpenAdManager.loadAd(splash.this));
                     finish();
+                    return;
                 }
                 Log.e("time", String.valueOf(timeCount) + " -- "
                         + String.valueOf(ccount) + " isAdsRequest-" + isAdsRequest + " isOpenAds-"
@@ -381,7 +390,7 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                     timer.cancel();
                     Intent intent = new Intent(getApplicationContext(), HostUI.class);
                     startActivity(intent);
-                    appOpenAdManager.loadAd(splash.this);
+                    runOnUiThread(() -> appOpenAdManager.loadAd(splash.this));
                     finish();
                 }
                 // One tick per 10 ms run. The run goes on a Timer thread, so ccount and the flags
@@ -460,7 +469,7 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
 
     /**
      * isAdsRequest is 1 by default. The EEA/UNKNOWN case sets it to 2, which holds the splash
-     * until the consent form closes with a choice.
+     * until the consent form closes or fails.
      */
     private void getconcentStatus() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
@@ -530,8 +539,8 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
 
             @Override
             public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefContent) {
-                // Closing with the ad-free choice or UNKNOWN leaves isAdsRequest at 2, so the
-                // splash never passes either exit check.
+                // Closing with the ad-free choice or UNKNOWN stores no choice: no ads are loaded,
+                // and the splash goes on without the open ad.
                 switch (consentStatus) {
                     case PERSONALIZED:
                         db.putInt("personalAds", 1);
@@ -543,12 +552,17 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                         loadOpenAds();
                         isAdsRequest = 1;
                         break;
+                    default:
+                        isOpenAds = 1;
+                        isAdsRequest = 1;
                 }
             }
 
             @Override
             public void onConsentFormError(String errorDescription) {
-
+                // No form, no choice: as with the ad-free choice.
+                isOpenAds = 1;
+                isAdsRequest = 1;
             }
         }).withPersonalizedAdsOption().withNonPersonalizedAdsOption().withAdFreeOption().build();
         form.load();
@@ -583,8 +597,7 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
 
         /**
          * Does nothing while a load is running or an ad younger than 4 hours is held. With no
-         * stored choice in personalAds (0) it returns without loading, and isLoadingAd stays true,
-         * which blocks later loads on this manager.
+         * stored choice in personalAds (0) it returns without loading, and a later call may load.
          */
         public void loadAd(Context context) {
 
@@ -592,7 +605,6 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                 return;
             }
             try {
-                isLoadingAd = true;
                 AdRequest request = new AdRequest.Builder().build();
                 TinyDB db = new TinyDB(getApplicationContext());
                 if (db.getInt("personalAds") == 1) {
@@ -608,6 +620,7 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                 } else {
                     return;
                 }
+                isLoadingAd = true;
                 AppOpenAd.load(context, AD_UNIT_ID, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                         new AppOpenAd.AppOpenAdLoadCallback() {
                             @Override
@@ -634,6 +647,7 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                             }
                         });
             } catch (Exception e) {
+                isLoadingAd = false;
             }
         }
 
@@ -779,9 +793,6 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
             TinyDB db = new TinyDB(getApplicationContext());
             if (jsonObject != null) {
                 try {
-                    // Set before the country is read. If the lookup returns in time, the timer
-                    // then skips its own call to getDataRestAPI.
-                    isComplete = true;
                     Log.e("App", "Success: " + jsonObject.getString("country"));
                     if (jsonObject.getString("country").equals("Myanmar")) {
                         db.putString("lenCode", "my");
@@ -793,6 +804,9 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                         Log.e("App", "Success: en ");
                         db.putString("lenCode", "en");
                     }
+                    // Set once the country is read; a reply without one leaves the data load to
+                    // the timer. If the lookup returns in time, the timer skips its own call.
+                    isComplete = true;
                     // Only starts the data load if the timer has not already started it.
                     if (!isTimeUp) {
                         getDataRestAPI();

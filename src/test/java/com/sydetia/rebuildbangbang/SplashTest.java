@@ -2,6 +2,7 @@ package com.sydetia.rebuildbangbang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -14,11 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+
+import stubs.CountryServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -49,6 +55,58 @@ public class SplashTest {
         for (String[] c : cases) {
             activity.new getCountryCode().onPostExecute(new JSONObject().put("country", c[0]));
             assertEquals(c[0], c[1], new TinyDB(activity).getString("lenCode"));
+        }
+
+        // a reply without a country, on a first launch: the data load still starts
+        new TinyDB(activity).remove("personalAds");
+        CountryServer noCountry = new CountryServer("");
+        noCountry.start();
+        try {
+            splash again = Robolectric.buildActivity(splash.class).setup().get();
+            AppRun.until(() -> shadowOf(again).getNextStartedActivity() != null);
+        } finally {
+            noCountry.stop();
+        }
+    }
+
+    @Test
+    public void aFailedReadStillLetsTheSplashGo() throws Exception {
+        for (String path : new String[]{"server/url", "version/number"}) {
+            // a first launch each time
+            FirebaseFirestore.reset();
+            new TinyDB(RuntimeEnvironment.getApplication()).remove("personalAds");
+            SeedEdit.unreachable(path);
+            splash activity = Robolectric.buildActivity(splash.class).setup().get();
+            AppRun.until(() -> shadowOf(activity).getNextStartedActivity() != null);
+        }
+    }
+
+    @Test
+    public void inTheEeaTheFormsAnswerLetsTheSplashGo() throws Exception {
+        System.setProperty("consent.eea", "true");
+        try {
+            // ad-free: no ads, and no open ad to wait for
+            splash adFree = Robolectric.buildActivity(splash.class).setup().get();
+            AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            android.app.AlertDialog firstForm = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(firstForm).clickOnItem(2);
+            AppRun.until(() -> shadowOf(adFree).getNextStartedActivity() != null);
+            assertEquals(0, new TinyDB(adFree).getInt("personalAds"));
+
+            // the app comes to the front while the form waits; then personalized ads: the ad
+            // loaded as the splash leaves shows on the next return
+            FirebaseFirestore.reset();
+            splash personal = Robolectric.buildActivity(splash.class).setup().get();
+            AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != firstForm);
+            personal.onMoveToForeground();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            AppRun.until(() -> shadowOf(personal).getNextStartedActivity() != null);
+            AppRun.until(() -> true);
+            ShadowLog.clear();
+            personal.onMoveToForeground();
+            assertTrue(ShadowLog.getLogsForTag("Ads").stream().anyMatch(l -> l.msg.startsWith("AppOpenAd shown")));
+        } finally {
+            System.clearProperty("consent.eea");
         }
     }
 
