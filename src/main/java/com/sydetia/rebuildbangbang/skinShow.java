@@ -830,8 +830,6 @@ public class skinShow extends Fragment {
                 File fToCopy = files[q];
                 Log.e("Files", "FileName:" + path + "/" + fToCopy.getName());
                 Log.e("Files", "FilePath:" + fToCopy.getAbsolutePath());
-                final int outLoop = i;
-                final int inLoop = q;
                 Ion.with(requireContext())
                         .load(fToCopy)
                         .progress(new ProgressCallback() {
