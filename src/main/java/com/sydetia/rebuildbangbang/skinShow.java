@@ -266,7 +266,6 @@ public class skinShow extends Fragment {
 
                                             if (((HostUI) requireActivity()).isStoragePermissionGranted()) {
                                                 if (isNetworkAvailable(requireContext())) {
-                                                    new TinyDB(getContext()).getBoolean("otherAds");
                                                     btn_app.setEnabled(false);
                                                     ((HostUI) requireActivity()).isProcessing = true;
                                                     File file = new File(requireActivity().getFilesDir() + "/Refine Bang Bang/" + key + "/files");
@@ -274,7 +273,7 @@ public class skinShow extends Fragment {
                                                     Log.e("key", requireActivity().getFilesDir() + "/Refine Bang Bang/" + key + "/files");
                                                     if (file.exists()) {
                                                         Log.e("File", "Exist");
-                                                        if (Build.VERSION.SDK_INT <= 29) {
+                                                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                                                             Log.e("file", file.getAbsolutePath());
                                                             try {
                                                                 copyFileBelow11(file);
@@ -314,7 +313,6 @@ public class skinShow extends Fragment {
 
                                             if (((HostUI) requireActivity()).isStoragePermissionGranted()) {
                                                 if (isNetworkAvailable(requireContext())) {
-                                                    new TinyDB(getContext()).getBoolean("otherAds");
                                                     btn_app.setEnabled(false);
                                                     ((HostUI) requireActivity()).isProcessing = true;
                                                     tempkey = key;
@@ -328,7 +326,7 @@ public class skinShow extends Fragment {
                                                     Log.e("Original key", tempkey);
                                                     if (file.exists()) {
                                                         Log.e("File", "Exist");
-                                                        if (Build.VERSION.SDK_INT <= 29) {
+                                                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                                                             Log.e("file", file.getAbsolutePath());
                                                             try {
                                                                 copyFileBelow11(file);
@@ -443,7 +441,7 @@ public class skinShow extends Fragment {
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.android11permission);
 
-                final Button dialogButton = (Button) dialog.findViewById(R.id.agree);
+                final Button dialogButton = dialog.findViewById(R.id.agree);
 
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -464,8 +462,8 @@ public class skinShow extends Fragment {
 
     ArrayList<CopyObject> ListCopyObject;
     FirebaseFirestore firestore;
-    volatile int finCout;
-    int TCout;
+    volatile int scannedFolders;
+    int totalFolders;
 
 
     public void createDeeplink() {
@@ -520,7 +518,7 @@ public class skinShow extends Fragment {
                     }
                 });
 
-        final Button dialogButton = (Button) dialog.findViewById(R.id.agree);
+        final Button dialogButton = dialog.findViewById(R.id.agree);
 
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -539,7 +537,7 @@ public class skinShow extends Fragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView imageView = dialog.findViewById(R.id.wait_gif);
         Glide.with(activity).asGif().load(R.drawable.android11).into(imageView);
-        final Button dialogButton = (Button) dialog.findViewById(R.id.agree);
+        final Button dialogButton = dialog.findViewById(R.id.agree);
 
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -737,10 +735,10 @@ public class skinShow extends Fragment {
     boolean isUse = false;
 
     public boolean isApplied() {
-        String[] AllData = key.split("/");
+        String[] parts = key.split("/");
         try {
-            String myCurrSkin = tinydb.getString(AllData[AllData.length - 2]);
-            if (myCurrSkin.equals(AllData[AllData.length - 1])) {
+            String myCurrSkin = tinydb.getString(parts[parts.length - 2]);
+            if (myCurrSkin.equals(parts[parts.length - 1])) {
                 return true;
             } else {
                 return false;
@@ -752,10 +750,10 @@ public class skinShow extends Fragment {
     }
 
     public void saveState() {
-        String[] AllData = key.split("/");
-        Log.e("Hero", AllData[AllData.length - 2]);
-        Log.e("Skin", AllData[AllData.length - 1]);
-        tinydb.putString(AllData[AllData.length - 2], AllData[AllData.length - 1]);
+        String[] parts = key.split("/");
+        Log.e("Hero", parts[parts.length - 2]);
+        Log.e("Skin", parts[parts.length - 1]);
+        tinydb.putString(parts[parts.length - 2], parts[parts.length - 1]);
     }
 
     public boolean deleteDirectory(File file) {
@@ -776,10 +774,10 @@ public class skinShow extends Fragment {
 
 
     public void removeState() {
-        String[] AllData = key.split("/");
-        Log.e("Hero", AllData[AllData.length - 2]);
-        Log.e("Skin", AllData[AllData.length - 1]);
-        tinydb.remove(AllData[AllData.length - 2]);
+        String[] parts = key.split("/");
+        Log.e("Hero", parts[parts.length - 2]);
+        Log.e("Skin", parts[parts.length - 1]);
+        tinydb.remove(parts[parts.length - 2]);
     }
 
     public boolean checkMLBBinstall() {
@@ -879,7 +877,7 @@ public class skinShow extends Fragment {
                                             success.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                             success.setCancelable(false);
                                             success.setContentView(R.layout.success);
-                                            final Button dialogButton = (Button) success.findViewById(R.id.agree);
+                                            final Button dialogButton = success.findViewById(R.id.agree);
                                             dialogButton.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -908,7 +906,7 @@ public class skinShow extends Fragment {
                                             success.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                             success.setCancelable(false);
                                             success.setContentView(R.layout.success);
-                                            final Button dialogButton = (Button) success.findViewById(R.id.agree);
+                                            final Button dialogButton = success.findViewById(R.id.agree);
                                             dialogButton.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -950,8 +948,7 @@ public class skinShow extends Fragment {
             return permissionString;
         } else {
             String folder = "content://com.android.externalstorage.documents/tree/primary%3AAndroid/document/primary%3AAndroid%2Fdata%2Fcom.mobile.legends%2F";
-            Uri uri = Uri.parse(folder);
-            return uri;
+            return Uri.parse(folder);
         }
     }
 
@@ -998,8 +995,8 @@ public class skinShow extends Fragment {
             Log.e("FileDes", dPath);
             ListofFiles.add(new fileObject(sPath, dPath));
         }
-        copyFileTask prorgesTask = new copyFileTask();
-        prorgesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new URL[0]);
+        copyFileTask copyTask = new copyFileTask();
+        copyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new URL[0]);
     }
 
     private void copyFileAbove11(File sFile) {
@@ -1017,8 +1014,8 @@ public class skinShow extends Fragment {
                 ListofFiles.add(new fileObject(sPath, dPath));
             }
 
-            copyFileTask prorgesTask = new copyFileTask();
-            prorgesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new URL[0]);
+            copyFileTask copyTask = new copyFileTask();
+            copyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new URL[0]);
         }else{
             FileToCopy = sFile;
             showDialog(requireActivity());
@@ -1028,10 +1025,10 @@ public class skinShow extends Fragment {
 
     private String copyDocument(String sourcePath, String destinationFile, Uri outUri) {
 
-        DocumentFile getOutDF = DocumentFile.fromTreeUri(requireActivity(), outUri);
+        DocumentFile outDF = DocumentFile.fromTreeUri(requireActivity(), outUri);
 
         String outSubstring = destinationFile.substring(destinationFile.lastIndexOf(".") + 1, destinationFile.length());
-        DocumentFile exist = getOutDF.findFile(destinationFile);
+        DocumentFile exist = outDF.findFile(destinationFile);
         if (exist != null) {
             if (exist.delete()) {
                 Log.e("Log ID", "Delete successful");
@@ -1045,10 +1042,10 @@ public class skinShow extends Fragment {
         int read;
 
 
-        String actual_path = "";
+        String errorMessage = "";
 
         try {
-            out = requireActivity().getContentResolver().openOutputStream(getOutDF.createFile("text/" + outSubstring, destinationFile).getUri());
+            out = requireActivity().getContentResolver().openOutputStream(outDF.createFile("text/" + outSubstring, destinationFile).getUri());
             in = new FileInputStream(sourcePath);
 
             //Read file to buffer
@@ -1065,12 +1062,12 @@ public class skinShow extends Fragment {
             out = null;
 
         } catch (FileNotFoundException fnfe1) {
-            actual_path = fnfe1.getMessage();
-        } catch (Exception filenotfoundexception) {
-            actual_path = filenotfoundexception.getMessage();
+            errorMessage = fnfe1.getMessage();
+        } catch (Exception exception) {
+            errorMessage = exception.getMessage();
         }
-        Log.e("FileError", actual_path);
-        return actual_path;
+        Log.e("FileError", errorMessage);
+        return errorMessage;
     }
 
 
@@ -1214,7 +1211,7 @@ public class skinShow extends Fragment {
                             copyFailed();
                             return;
                         }
-                        if (Build.VERSION.SDK_INT <= 29) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                             try {
                                 Log.e("Copy", "below 29");
                                 copyFileBelow11(new File(ff.getParent() + "/files"));
@@ -1287,8 +1284,8 @@ public class skinShow extends Fragment {
             ListCopyObject = new ArrayList<>();
             ListFilesPerDel = new ArrayList<>();
             ExecutorService executor = Executors.newFixedThreadPool(ListofFiles.size());
-            TCout=ListofFiles.size();
-            finCout = 0;
+            totalFolders=ListofFiles.size();
+            scannedFolders = 0;
             // each copy counts its own files
             totalFile = 0;
             copyedFiles = 0;
@@ -1334,7 +1331,7 @@ public class skinShow extends Fragment {
                         }
                     }
                     synchronized (skinShow.this) {
-                        finCout += 1;
+                        scannedFolders += 1;
                     }
                 };
                 executor.submit(worker);
@@ -1358,9 +1355,9 @@ public class skinShow extends Fragment {
                         Utils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Double per = ((double) finCout / (double) TCout) * 100;
-                                perShow.setText((int) Math.round(per) + "% " + finCout + "/" + TCout + " Scan");
-                                Log.e("Scan", Double.valueOf((double) finCout) / Double.valueOf(TCout) + "");
+                                Double per = ((double) scannedFolders / (double) totalFolders) * 100;
+                                perShow.setText((int) Math.round(per) + "% " + scannedFolders + "/" + totalFolders + " Scan");
+                                Log.e("Scan", (double) scannedFolders / totalFolders + "");
                                 try {
                                     btn_app.setProgress((int) Math.round(per));
                                 } catch (Exception e) {
@@ -1369,7 +1366,7 @@ public class skinShow extends Fragment {
 
                             }
                         });
-                        if (TCout == finCout) {
+                        if (totalFolders == scannedFolders) {
                             searchStatus.shutdown();
                             Log.e("Search", "Finish");
                             List<List<CopyObject>> splitlst = splitList(ListCopyObject, 10);
@@ -1433,8 +1430,8 @@ public class skinShow extends Fragment {
                 } catch (FileNotFoundException fnfe1) {
                     Log.e("FileError", fnfe1.toString());
                     isNoError = false;
-                } catch (Exception filenotfoundexception) {
-                    Log.e("FileError", filenotfoundexception.toString());
+                } catch (Exception exception) {
+                    Log.e("FileError", exception.toString());
                     isNoError = false;
                 }
 
@@ -1474,7 +1471,7 @@ public class skinShow extends Fragment {
                                 ImageView imageView = success.findViewById(R.id.cele);
                                 Glide.with(requireActivity()).load(R.drawable.cele).into(imageView);
 
-                                final Button dialogButton = (Button) success.findViewById(R.id.agree);
+                                final Button dialogButton = success.findViewById(R.id.agree);
                                 dialogButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -1506,7 +1503,7 @@ public class skinShow extends Fragment {
                                 ImageView imageView = success.findViewById(R.id.cele);
                                 Glide.with(requireActivity()).load(R.drawable.cele).into(imageView);
 
-                                final Button dialogButton = (Button) success.findViewById(R.id.agree);
+                                final Button dialogButton = success.findViewById(R.id.agree);
                                 dialogButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
