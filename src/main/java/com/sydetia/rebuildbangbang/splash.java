@@ -204,7 +204,7 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                                                     for (Map.Entry<String, Object> entry : innerMap.entrySet()) {
                                                         // Each field value must parse as an int, or parseInt
                                                         // throws and the step is not counted.
-                                                        skinList.add(new newObject(entry.getKey().toString(), Integer.parseInt(entry.getValue().toString())));
+                                                        skinList.add(new newObject(entry.getKey(), Integer.parseInt(entry.getValue().toString())));
                                                     }
                                                 }
 
@@ -220,8 +220,8 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                                                     }
                                                 });
 
-                                                for (newObject mnewOBj : skinList) {
-                                                    picIDList.add(mnewOBj.getName());
+                                                for (newObject skin : skinList) {
+                                                    picIDList.add(skin.getName());
                                                 }
                                                 db.putListString("NewList-" + db.getInt("new_arrival"), (ArrayList<String>) picIDList);
                                                 ccount++;
@@ -250,7 +250,7 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
 
                                                 if (innerMap != null) {
                                                     for (Map.Entry<String, Object> entry : innerMap.entrySet()) {
-                                                        skinList.add(new newObject(entry.getKey().toString(), Integer.parseInt(entry.getValue().toString())));
+                                                        skinList.add(new newObject(entry.getKey(), Integer.parseInt(entry.getValue().toString())));
                                                     }
                                                 }
 
@@ -263,8 +263,8 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                                                     }
                                                 });
 
-                                                for (newObject mnewOBj : skinList) {
-                                                    picIDList.add(mnewOBj.getName());
+                                                for (newObject skin : skinList) {
+                                                    picIDList.add(skin.getName());
                                                 }
                                                 db.putListString("customList-" + db.getInt("other_creation"), (ArrayList<String>) picIDList);
                                                 ccount++;
@@ -292,7 +292,7 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
 
                                                 if (innerMap != null) {
                                                     for (Map.Entry<String, Object> entry : innerMap.entrySet()) {
-                                                        skinList.add(new newObject(entry.getKey().toString(), Integer.parseInt(entry.getValue().toString())));
+                                                        skinList.add(new newObject(entry.getKey(), Integer.parseInt(entry.getValue().toString())));
                                                     }
                                                 }
 
@@ -305,8 +305,8 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                                                     }
                                                 });
 
-                                                for (newObject mnewOBj : skinList) {
-                                                    picIDList.add(mnewOBj.getName());
+                                                for (newObject skin : skinList) {
+                                                    picIDList.add(skin.getName());
                                                 }
                                                 db.putListString("heroswapList-" + db.getInt("hero_swap"), (ArrayList<String>) picIDList);
                                                 ccount++;
@@ -605,7 +605,7 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                 return;
             }
             try {
-                AdRequest request = new AdRequest.Builder().build();
+                AdRequest request;
                 TinyDB db = new TinyDB(getApplicationContext());
                 if (db.getInt("personalAds") == 1) {
                     request = new AdRequest.Builder().build();
@@ -758,29 +758,28 @@ public class splash extends AppCompatActivity implements Application.ActivityLif
                 }
             }, 2000);
 
-            BufferedReader urlConnection = null;
+            BufferedReader reader = null;
             try {
                 URL mURL = new URL("http://ip-api.com/json");
                 // The connection is wrapped with Firebase Performance so the request is measured.
                 // Reading goes through the returned connection.
                 URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(mURL.openConnection());
-                urlConnection = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuffer buffer = new StringBuffer();
                 String line = null;
-                while ((line = urlConnection.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     buffer.append(line);
                 }
-                JSONObject jsonRootObject = new JSONObject(buffer.toString());
-                return jsonRootObject;
+                return new JSONObject(buffer.toString());
             } catch (Exception e) {
                 Log.e("App", "yourDataTask", e);
                 // On a network or parse error, onPostExecute gets null and falls back to en.
                 // isComplete stays false, so the 2-second timer starts the data load.
                 return null;
             } finally {
-                if (urlConnection != null) {
+                if (reader != null) {
                     try {
-                        urlConnection.close();
+                        reader.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
