@@ -103,7 +103,7 @@ public class activity_info extends Fragment
     public void loadSmallbanner()
     {
         TinyDB data = new TinyDB(getContext());
-        if (data.getBoolean("bannerAds") == true)
+        if (data.getBoolean("bannerAds"))
         {
             adView = root.findViewById(R.id.adView);
             // The completion listener is empty, so loadAd below does not wait for initialization
@@ -115,18 +115,15 @@ public class activity_info extends Fragment
 
                 }
             });
-            AdRequest adRequest = new AdRequest.Builder().build();
             if (data.getInt("personalAds") == 1) {
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                adView.loadAd(adRequest1);
+                adView.loadAd(new AdRequest.Builder().build());
             }
             else if (data.getInt("personalAds") == 2)
             {
                 Bundle extras = new Bundle();
                 // The "npa" extra set to "1" asks AdMob for non-personalized ads.
                 extras.putString("npa", "1");
-                AdRequest adRequest2 = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
-                adView.loadAd(adRequest2);
+                adView.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
             }
             else
             {

@@ -166,8 +166,7 @@ public class kindShow extends Fragment {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        // Rebuilt in each branch below; this first value is never loaded.
-        AdRequest adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest;
         TinyDB appSetting = new TinyDB(requireContext());
         // personalAds 1 loads a personalized ad. 2 sends "npa" = "1" through the AdMob network
         // extras to request a non-personalized ad. Any other value, including an unset key, loads
@@ -283,8 +282,7 @@ public class kindShow extends Fragment {
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(act.getIntent())
                 .addOnSuccessListener(pendingDynamicLinkData -> {
-                    Uri deepLink;
-                    deepLink = pendingDynamicLinkData.getLink();
+                    Uri deepLink = pendingDynamicLinkData.getLink();
                     // createDeeplink joins kind, hero and skin with '-'
                     String path = deepLink.getQueryParameter("key").replace("-", "/");
                     ((HostUI) act).setFpath(path);

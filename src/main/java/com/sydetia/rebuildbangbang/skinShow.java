@@ -413,7 +413,7 @@ public class skinShow extends Fragment {
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
-            AdRequest adRequest = new AdRequest.Builder().build();
+            AdRequest adRequest;
             if (db.getInt("personalAds") == 1) {
                 // Personal ads
                 adRequest = new AdRequest.Builder().build();
